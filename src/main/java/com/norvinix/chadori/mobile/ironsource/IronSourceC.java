@@ -500,6 +500,7 @@ public class IronSourceC extends CordovaPlugin implements RewardedVideoListener,
     private void initIronSource(String appKey, String userId, final CallbackContext callbackContext) {
         // The user id is set before any ad unit is initialized.
         IronSource.setUserId(userId);
+        IronSource.setSegmentListener(this);
         // Each enabled unit gets its listener registered before its own init call. Banners have no
         // global listener here; each banner layout gets its own in _loadBanner.
         if (this.isRewardedVideo) {
