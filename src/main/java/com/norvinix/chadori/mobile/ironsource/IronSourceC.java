@@ -645,7 +645,7 @@ public class IronSourceC extends CordovaPlugin implements RewardedVideoListener,
             // The boolean is passed as the text "true" or "false", because metadata values are
             // strings.
             String optInValue = String.valueOf(data.getBoolean(0));
-            IronSource.setMetaData("do_not_sell ", optInValue);
+            IronSource.setMetaData("do_not_sell", optInValue);
             callbackContext.success();
         } catch (JSONException e) {
             callbackContext.error(this.debugErrorLog("setCompliance"));
