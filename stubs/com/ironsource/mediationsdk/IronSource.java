@@ -13,6 +13,7 @@ import android.os.Looper;
 
 import com.ironsource.mediationsdk.logger.IronSourceError;
 import com.ironsource.mediationsdk.model.Placement;
+import com.ironsource.mediationsdk.sdk.BannerListener;
 import com.ironsource.mediationsdk.sdk.InterstitialListener;
 import com.ironsource.mediationsdk.sdk.OfferwallListener;
 import com.ironsource.mediationsdk.sdk.RewardedVideoListener;
@@ -23,6 +24,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Consumer;
 
 public class IronSource {
     public enum AD_UNIT { REWARDED_VIDEO, INTERSTITIAL, OFFERWALL, BANNER }
@@ -67,18 +69,15 @@ public class IronSource {
         state.appKey = appKey;
         for (AD_UNIT unit : adUnits) {
             state.initialized.add(unit);
-            if (unit == AD_UNIT.REWARDED_VIDEO && state.rewardedVideoListener != null) {
-                RewardedVideoListener listener = state.rewardedVideoListener;
-                post(() -> listener.onRewardedVideoAvailabilityChanged(true));
-            } else if (unit == AD_UNIT.OFFERWALL && state.offerwallListener != null) {
-                OfferwallListener listener = state.offerwallListener;
-                post(() -> listener.onOfferwallAvailable(true));
+            if (unit == AD_UNIT.REWARDED_VIDEO) {
+                tell(state.rewardedVideoListener, listener -> listener.onRewardedVideoAvailabilityChanged(true));
+            } else if (unit == AD_UNIT.OFFERWALL) {
+                tell(state.offerwallListener, listener -> listener.onOfferwallAvailable(true));
             }
         }
-        if (first && state.segment != null && state.segmentListener != null) {
-            SegmentListener listener = state.segmentListener;
+        if (first && state.segment != null) {
             String segmentName = state.segment.segmentName;
-            post(() -> listener.onSegmentReceived(segmentName));
+            tell(state.segmentListener, listener -> listener.onSegmentReceived(segmentName));
         }
     }
 
@@ -152,14 +151,14 @@ public class IronSource {
         }
         if (error != null) {
             IronSourceError failed = error;
-            post(() -> listener.onRewardedVideoAdShowFailed(failed));
+            tell(listener, l -> l.onRewardedVideoAdShowFailed(failed));
             return;
         }
-        post(listener::onRewardedVideoAdOpened);
-        post(listener::onRewardedVideoAdStarted);
-        post(listener::onRewardedVideoAdEnded);
-        post(() -> listener.onRewardedVideoAdRewarded(placement));
-        post(listener::onRewardedVideoAdClosed);
+        tell(listener, RewardedVideoListener::onRewardedVideoAdOpened);
+        tell(listener, RewardedVideoListener::onRewardedVideoAdStarted);
+        tell(listener, RewardedVideoListener::onRewardedVideoAdEnded);
+        tell(listener, l -> l.onRewardedVideoAdRewarded(placement));
+        tell(listener, RewardedVideoListener::onRewardedVideoAdClosed);
     }
 
     public static Placement getRewardedVideoPlacementInfo(String placementName) {
@@ -171,13 +170,12 @@ public class IronSource {
     }
 
     public static void loadInterstitial() {
-        InterstitialListener listener = state.interstitialListener;
         IronSourceError error = failure(AD_UNIT.INTERSTITIAL, null);
         state.interstitialReady = error == null;
         if (error != null) {
-            post(() -> listener.onInterstitialAdLoadFailed(error));
+            tell(state.interstitialListener, listener -> listener.onInterstitialAdLoadFailed(error));
         } else {
-            post(listener::onInterstitialAdReady);
+            tell(state.interstitialListener, InterstitialListener::onInterstitialAdReady);
         }
     }
 
@@ -197,13 +195,13 @@ public class IronSource {
         }
         if (error != null) {
             IronSourceError failed = error;
-            post(() -> listener.onInterstitialAdShowFailed(failed));
+            tell(listener, l -> l.onInterstitialAdShowFailed(failed));
             return;
         }
         state.interstitialReady = false;
-        post(listener::onInterstitialAdOpened);
-        post(listener::onInterstitialAdShowSucceeded);
-        post(listener::onInterstitialAdClosed);
+        tell(listener, InterstitialListener::onInterstitialAdOpened);
+        tell(listener, InterstitialListener::onInterstitialAdShowSucceeded);
+        tell(listener, InterstitialListener::onInterstitialAdClosed);
     }
 
     public static boolean isInterstitialPlacementCapped(String placementName) {
@@ -220,19 +218,14 @@ public class IronSource {
 
     public static void loadBanner(IronSourceBannerLayout banner, String placementName) {
         IronSourceError error = failure(AD_UNIT.BANNER, placementName);
-        post(() -> {
-            // A destroyed banner has no listener left to hear of its load.
-            if (banner.listener == null) {
-                return;
-            }
-            if (error != null) {
-                banner.listener.onBannerAdLoadFailed(error);
-            } else {
-                banner.listener.onBannerAdLoaded();
-            }
-        });
+        if (error != null) {
+            tell(banner.listener, listener -> listener.onBannerAdLoadFailed(error));
+        } else {
+            tell(banner.listener, BannerListener::onBannerAdLoaded);
+        }
     }
 
+    /** A destroyed banner has no listener left to hear of anything. */
     public static void destroyBanner(IronSourceBannerLayout banner) {
         banner.listener = null;
     }
@@ -249,24 +242,24 @@ public class IronSource {
         OfferwallListener listener = state.offerwallListener;
         IronSourceError error = failure(AD_UNIT.OFFERWALL, placementName);
         if (error != null) {
-            post(() -> listener.onOfferwallShowFailed(error));
+            tell(listener, l -> l.onOfferwallShowFailed(error));
             return;
         }
-        post(listener::onOfferwallOpened);
-        post(listener::onOfferwallClosed);
+        tell(listener, OfferwallListener::onOfferwallOpened);
+        tell(listener, OfferwallListener::onOfferwallClosed);
     }
 
     public static void getOfferwallCredits() {
         OfferwallListener listener = state.offerwallListener;
         IronSourceError error = failure(AD_UNIT.OFFERWALL, null);
         if (error != null) {
-            post(() -> listener.onGetOfferwallCreditsFailed(error));
+            tell(listener, l -> l.onGetOfferwallCreditsFailed(error));
             return;
         }
         State sdk = state;
-        post(() -> {
+        tell(listener, l -> {
             int credits = sdk.offerwallCredits;
-            if (listener.onOfferwallAdCredited(credits, sdk.totalOfferwallCredits + credits, false)) {
+            if (l.onOfferwallAdCredited(credits, sdk.totalOfferwallCredits + credits, false)) {
                 sdk.totalOfferwallCredits += credits;
                 sdk.offerwallCredits = 0;
             }
@@ -292,7 +285,10 @@ public class IronSource {
         return null;
     }
 
-    private static void post(Runnable callback) {
-        new Handler(Looper.getMainLooper()).post(callback);
+    /** Posts a callback to the main thread, as the SDK reports; nobody hears it without a listener. */
+    private static <L> void tell(L listener, Consumer<L> callback) {
+        if (listener != null) {
+            new Handler(Looper.getMainLooper()).post(() -> callback.accept(listener));
+        }
     }
 }
