@@ -47,7 +47,7 @@ final class Page {
         // The advertiser id task runs its background part on the calling thread.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         app = Robolectric.buildActivity(MainActivity.class).setup();
-        webView = find(app.get().getWindow().getDecorView());
+        webView = find(app.get().getWindow().getDecorView(), WebView.class);
         cordovaWebView = ((CordovaWebViewEngine.EngineView) webView).getCordovaWebView();
     }
 
@@ -99,14 +99,15 @@ final class Page {
         }
     }
 
-    private static WebView find(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
+    /** The first view of that type in the tree under view, or null. */
+    static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                WebView found = find(group.getChildAt(i));
+                T found = find(group.getChildAt(i), type);
                 if (found != null) {
                     return found;
                 }
