@@ -256,12 +256,11 @@ public class IronSource {
             tell(listener, l -> l.onGetOfferwallCreditsFailed(error));
             return;
         }
-        State sdk = state;
         tell(listener, l -> {
-            int credits = sdk.offerwallCredits;
-            if (l.onOfferwallAdCredited(credits, sdk.totalOfferwallCredits + credits, false)) {
-                sdk.totalOfferwallCredits += credits;
-                sdk.offerwallCredits = 0;
+            int credits = state.offerwallCredits;
+            if (l.onOfferwallAdCredited(credits, state.totalOfferwallCredits + credits, false)) {
+                state.totalOfferwallCredits += credits;
+                state.offerwallCredits = 0;
             }
         });
     }
