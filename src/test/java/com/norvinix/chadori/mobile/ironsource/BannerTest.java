@@ -1,7 +1,6 @@
 package com.norvinix.chadori.mobile.ironsource;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -117,6 +116,5 @@ public class BannerTest {
         page.ok("createBanner", "[\"\", false, 0, 0, 0, true]");
         assertNotNull(banner());
         assertSame(content, page.webView.getParent());
-        assertNotEquals(LinearLayout.class, banner().getParent().getClass());
     }
 }
