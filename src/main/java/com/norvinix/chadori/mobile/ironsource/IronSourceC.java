@@ -167,9 +167,10 @@ public class IronSourceC extends CordovaPlugin implements RewardedVideoListener,
 
         try {
             appKey = data.getString(0);// appKey
-            userId = data.getString(1);// userId
+            userId = data.optString(1);// userId
         } catch (JSONException e) {
             callbackContext.error(this.debugErrorLog("_initialize"));
+            return;
         }
         // Init async to enable fetching google advertising id
         if (this.isStringEmpty(userId)) {
@@ -302,12 +303,13 @@ public class IronSourceC extends CordovaPlugin implements RewardedVideoListener,
                 bannerContainerLayout.addView(this.mIronSourceBannerLayout, bannerLayoutParams);
             } else {
                 // resize app content
-                parentLayout = (ViewGroup) this.webview.getView().getParent();
-
                 View view = this.webview.getView();
                 ViewGroup wrapper = (ViewGroup) view.getParent();
 
-                LinearLayout content = new LinearLayout(this.webview.getContext());
+                // The column that an earlier show made is used again, and it is the parent that
+                // _hideBanner removes the container from.
+                LinearLayout content = wrapper instanceof LinearLayout && wrapper == parentLayout ? (LinearLayout) wrapper : new LinearLayout(this.webview.getContext());
+                parentLayout = content;
                 bannerContainerLayout = new RelativeLayout(this.cordova.getActivity());
                 RelativeLayout.LayoutParams containerLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
@@ -481,6 +483,10 @@ public class IronSourceC extends CordovaPlugin implements RewardedVideoListener,
         try {
             String placementId = data.getString(0);
             Placement placement = IronSource.getRewardedVideoPlacementInfo(placementId);
+            if (placement == null) {
+                callbackContext.error("Java: \"getVideoPlacementInfo\" has no placement \"" + placementId + "\".");
+                return;
+            }
             JSONObject response = new JSONObject();
             response.put("placementName", placement.getPlacementName());
             response.put("rewardName", placement.getRewardName());
@@ -616,9 +622,10 @@ public class IronSourceC extends CordovaPlugin implements RewardedVideoListener,
     }
 
     private void setBannerOverlap(JSONArray data, final CallbackContext callbackContext) {
-        // The overlap mode can only change before initialize. After that, the call returns at once
-        // and the mode stays as it was.
+        // The overlap mode can only change before initialize. After that, the call answers an
+        // error at once and the mode stays as it was.
         if (this.isInitialized) {
+            callbackContext.error("Java: \"setBannerOverlap\" must be called before \"initialize\".");
             return;
         }
 

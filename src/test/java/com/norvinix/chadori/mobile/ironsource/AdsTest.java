@@ -33,6 +33,8 @@ public class AdsTest {
         assertEquals("coins", info.getString("rewardName"));
         assertEquals(5, info.getInt("rewardAmount"));
         assertFalse(page.ok("isVideoPlacementCapped", "[\"Home\"]").getBoolean("isCapped"));
+        assertEquals("Java: \"getVideoPlacementInfo\" has no placement \"Away\".",
+                page.error("getVideoPlacementInfo", "[\"Away\"]"));
 
         page.ok("showRewardedVideo", "[\"Home\"]");
         assertEquals(Arrays.asList("rewardedVideoOpened", "rewardedVideoStarted", "rewardedVideoEnded",

@@ -104,8 +104,16 @@ public class BannerTest {
 
         page.ok("createBanner", "[\"\", false, 0, 0, 0, true]");
         column = (LinearLayout) page.webView.getParent();
+        assertSame(content, column.getParent());
+        assertEquals(2, column.getChildCount());
         assertSame(page.webView, column.getChildAt(0));
         assertSame(banner().getParent(), column.getChildAt(1));
+
+        page.ok("hideBanner", "[]");
+        assertEquals(1, column.getChildCount());
+        page.ok("showBanner", "[]");
+        assertSame(column, page.webView.getParent());
+        assertEquals(2, column.getChildCount());
     }
 
     @Test

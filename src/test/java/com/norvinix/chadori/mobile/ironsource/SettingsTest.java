@@ -66,9 +66,9 @@ public class SettingsTest {
         page.ok("initialize", "[\"key\", null]");
         assertEquals("userId", IronSource.state.userId);
 
-        // A missing user id answers the error, and the SDK is still started with the fallback.
+        // A missing user id takes the same path.
         IronSource.state.userId = null;
-        assertEquals("Java: \"_initialize\" method execution error. Invalid JSON data.", page.error("initialize", "[\"key\"]"));
+        page.ok("initialize", "[\"key\"]");
         assertEquals("userId", IronSource.state.userId);
     }
 
