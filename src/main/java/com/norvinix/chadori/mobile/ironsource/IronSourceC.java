@@ -196,7 +196,7 @@ public class IronSourceC extends CordovaPlugin implements RewardedVideoListener,
                 }
             }.execute();
         } else {
-            IronSourceC.this.initIronSource(appKey, userId, callbackContext);
+            this.initIronSource(appKey, userId, callbackContext);
         }
     }
 
@@ -209,8 +209,6 @@ public class IronSourceC extends CordovaPlugin implements RewardedVideoListener,
         this.mIronSourceBannerLayout = IronSource.createBanner(this.cordova.getActivity(), size);
 
         if (this.mIronSourceBannerLayout != null) {
-            final IronSourceC self = this;
-
             this.mIronSourceBannerLayout.setBannerListener(new BannerListener() {
                 @Override
                 public void onBannerAdClicked() {
@@ -226,7 +224,7 @@ public class IronSourceC extends CordovaPlugin implements RewardedVideoListener,
                 public void onBannerAdLoadFailed(IronSourceError error) {
                     // The payload has the shape {"error": {"code": ..., "message": ...}}, built by
                     // ironSourceErrorJSON.
-                    IronSourceC.this.fireEventTrigger(IronSourceC.EVENT_BANNER_LOAD_FAILED, self.ironSourceErrorJSON(error));
+                    IronSourceC.this.fireEventTrigger(IronSourceC.EVENT_BANNER_LOAD_FAILED, IronSourceC.this.ironSourceErrorJSON(error));
                 }
 
                 @Override
@@ -315,7 +313,6 @@ public class IronSourceC extends CordovaPlugin implements RewardedVideoListener,
 
                 if (wrapper != null && wrapper != content) {
                     // move the web view into a vertical layout that also holds the banner
-                    ViewGroup wrapperParent = (ViewGroup) view.getParent();
                     // The web view moves into a new vertical LinearLayout, which takes its place
                     // in the same parent. The banner then becomes a sibling of the web view
                     // instead of covering it.
@@ -327,7 +324,7 @@ public class IronSourceC extends CordovaPlugin implements RewardedVideoListener,
                     // banner takes the remaining 50 px.
                     view.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 1.0F));
                     content.addView(view);
-                    wrapperParent.addView(content);
+                    wrapper.addView(content);
                 }
                 bannerContainerLayout.setGravity(containerGravity);
                 containerLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -426,29 +423,24 @@ public class IronSourceC extends CordovaPlugin implements RewardedVideoListener,
     }
 
     private void fireEventTrigger(final String eventName) {
-        // Captured into a final local so the posted Runnable can use it.
-        final CordovaWebView webView = this.webview;
-
         this.cordova.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // loadUrl is called on the UI thread. Cordova dispatches the event on window, so
                 // page code listens with window.addEventListener and the event name.
-                webView.loadUrl(String.format("javascript:cordova.fireWindowEvent('%s');", eventName));
+                webview.loadUrl(String.format("javascript:cordova.fireWindowEvent('%s');", eventName));
             }
         });
     }
 
     private void fireEventTrigger(final String eventName, final JSONObject object) {
-        final CordovaWebView webView = this.webview;
-
         this.cordova.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // The payload is inlined as a JSON literal, which is also valid JavaScript.
                 // Cordova copies its keys onto the event object, so a listener reads
                 // event.isAvailable or event.error.
-                webView.loadUrl(String.format("javascript:cordova.fireWindowEvent('%s', %s);", eventName, object.toString()));
+                webview.loadUrl(String.format("javascript:cordova.fireWindowEvent('%s', %s);", eventName, object.toString()));
             }
         });
     }
