@@ -580,7 +580,7 @@ public class IronSourceC extends CordovaPlugin implements RewardedVideoListener,
 
     private void isRewardVideoAvailable(final CallbackContext callbackContext) {
         try {
-            Boolean isAvailable = IronSource.isRewardedVideoAvailable();
+            boolean isAvailable = IronSource.isRewardedVideoAvailable();
             JSONObject response = new JSONObject();
             response.put("isAvailable", isAvailable);
             callbackContext.success(response);
@@ -603,7 +603,7 @@ public class IronSourceC extends CordovaPlugin implements RewardedVideoListener,
     private void isVideoPlacementCapped(JSONArray data, final CallbackContext callbackContext) {
         try {
             String placementId = data.getString(0);
-            Boolean isCapped = IronSource.isRewardedVideoPlacementCapped(placementId);
+            boolean isCapped = IronSource.isRewardedVideoPlacementCapped(placementId);
             JSONObject response = new JSONObject();
             response.put("isCapped", isCapped);
             response.put("placementName", placementId);
