@@ -745,8 +745,8 @@ public class IronSourceC extends CordovaPlugin implements RewardedVideoListener,
 
     private void setShouldTrackNetworkState(JSONArray data, final CallbackContext callbackContext){
         try {
-            boolean shouldTracking = data.getBoolean(0);
-            IronSource.shouldTrackNetworkState(this.cordova.getActivity(), shouldTracking);
+            boolean shouldTrack = data.getBoolean(0);
+            IronSource.shouldTrackNetworkState(this.cordova.getActivity(), shouldTrack);
 
             callbackContext.success();
         } catch (JSONException e) {
